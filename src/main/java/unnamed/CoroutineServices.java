@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -27,7 +28,7 @@ public final class CoroutineServices  {
     */
    public static Iterator loadMainDispatchers() {
       try {
-         return Arrays.asList(new MainDispatcherFactory[]{new c.a.f1.a()}).iterator();
+         return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
       } catch (final Throwable e) {
          throw new ServiceConfigurationError(e.getMessage(), e);
       }

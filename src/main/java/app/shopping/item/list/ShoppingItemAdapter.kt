@@ -117,7 +117,7 @@ class ShoppingItemAdapter internal constructor(context: Context) : RecyclerView.
                                                                     // this thread right after the launch and may already
                                                                     // be empty when deleteItems runs on the IO
                                                                     // dispatcher.
-                                                                    val copyItems = f.g.a.c(selectedItems)
+                                                                    val copyItems = selectedItems.toList()
                                                                     viewModel.viewModelScope.launch(Dispatchers.IO) {
                                                                         viewModel.deleteItems(copyItems)
                                                                     }
@@ -149,7 +149,7 @@ class ShoppingItemAdapter internal constructor(context: Context) : RecyclerView.
                                                         // body already holds all earlier items, so each
                                                         // block is built on top of it and then becomes the
                                                         // new body.
-                                                        var itemWithDescription =  body + item.name + ' ' + f.n.d_2.a(item.unit) + ": " + numberFormat.format(item.amount).toString() + '\n'
+                                                        var itemWithDescription =  body + item.name + ' ' + item.unit.capitalize() + ": " + numberFormat.format(item.amount).toString() + '\n'
                                                         if (item.description.isNotEmpty()) {
                                                             itemWithDescription = itemWithDescription + item.description + '\n'
                                                         }
@@ -270,7 +270,7 @@ class ShoppingItemAdapter internal constructor(context: Context) : RecyclerView.
 
         // A null or blank unit shows the fallback string and is not passed to the conversion call.
         val unit = if (current.unit.isNullOrBlank()) holder.itemView.context.resources.getString(R.string.item_adapter_share_cab_unit2) else
-            f.n.d_2.a(current.unit)
+            current.unit.capitalize()
 
         holder.nameWithUnitView.text = current.name + "  " + unit + ": " + numberFormat.format(current.amount).toString()
         holder.priceView.text = numberFormat.format(current.price).toString()

@@ -12,9 +12,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.shopping.item.list.ItemViewModel
 import app.shopping.item.list.ShoppingItem
-import c.a.z
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -69,7 +69,7 @@ class TabbedActivity : AppCompatActivity() {
 
                 // The write runs in the ViewModel's scope, so it survives the activity being
                 // recreated and is cancelled only when the ViewModel is cleared.
-                itemViewModel.viewModelScope.launch(z.b) {
+                itemViewModel.viewModelScope.launch(Dispatchers.IO) {
                     itemViewModel.repository.insert(item)
                 }
             }
@@ -79,7 +79,7 @@ class TabbedActivity : AppCompatActivity() {
                     "org.rendatia.android.shopwithmom.CREATE_EDIT_ITEM_REPLY"
                 )!!
 
-                itemViewModel.viewModelScope.launch(z.b) {
+                itemViewModel.viewModelScope.launch(Dispatchers.IO) {
                     itemViewModel.repository.update(item)
                 }
             }

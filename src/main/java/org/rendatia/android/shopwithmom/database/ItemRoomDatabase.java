@@ -5,13 +5,15 @@ import android.content.Context;
 import app.shopping.item.list.data.ItemDao;
 import app.shopping.item.list.data.MomDao;
 
-import c.a.s;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import d.q.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.util.ArrayList;
+import kotlinx.coroutines.CoroutineScope;
 
-public abstract class ItemRoomDatabase extends i {
+public abstract class ItemRoomDatabase extends RoomDatabase {
     public abstract ItemDao itemDao();
 
     public abstract MomDao momDao();
@@ -23,23 +25,18 @@ public abstract class ItemRoomDatabase extends i {
 
     public static final class Companion {
         // Builds the shared database instance on first use and reuses it afterwards.
-        public final ItemRoomDatabase getDatabase(Context context, s scope) {
+        public final ItemRoomDatabase getDatabase(Context context, CoroutineScope scope) {
             // Read the field once so the null check and the return use the same value.
             ItemRoomDatabase itemRoomDatabase = instance;
             if (itemRoomDatabase == null) {
                 synchronized (this) {
                     Context applicationContext = context.getApplicationContext();
-                    i.a<ItemRoomDatabase> databaseBuilder = new i.a<>(applicationContext, ItemRoomDatabase.class, "shop_with_mom.db");
-                    databaseBuilder.i_2 = false;
-                    databaseBuilder.j = true;
+                    RoomDatabase.Builder<ItemRoomDatabase> databaseBuilder = Room.databaseBuilder(applicationContext, ItemRoomDatabase.class, "shop_with_mom.db");
+                    databaseBuilder.fallbackToDestructiveMigration();
                     ScopeCallback callback = new ScopeCallback(scope);
-                    // The callback list may still be null here, so create it before adding.
-                    if (databaseBuilder.d_4 == null) {
-                        databaseBuilder.d_4 = new ArrayList<>();
-                    }
-                    databaseBuilder.d_4.add(callback);
-                    i database = databaseBuilder.a();
-                    f.j.b.d_2.b(database, "Room.databaseBuilder(\n  \u2026                 .build()");
+                    databaseBuilder.addCallback(callback);
+                    RoomDatabase database = databaseBuilder.build();
+                    Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(\n  \u2026                 .build()");
                     itemRoomDatabase = (ItemRoomDatabase) database;
                     // Published only after the build and cast finish, so later calls return
                     // without locking.
@@ -49,16 +46,16 @@ public abstract class ItemRoomDatabase extends i {
             return itemRoomDatabase;
         }
 
-        public Companion(f.j.b.b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
          * Holds the scope passed to getDatabase.
          */
-        public static final class ScopeCallback extends i.b_2 {
-            public final s scope;
+        public static final class ScopeCallback extends RoomDatabase.Callback {
+            public final CoroutineScope scope;
 
-            public ScopeCallback(s scope2) {
+            public ScopeCallback(CoroutineScope scope2) {
                 this.scope = scope2;
             }
         }

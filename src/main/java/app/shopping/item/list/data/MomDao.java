@@ -1,0 +1,4 @@
+package app.shopping.item.list.data;
+
+public interface MomDao {
+}
