@@ -75,6 +75,11 @@ public final class ItemRoomDatabase_Impl extends ItemRoomDatabase {
         mDatabase = db;
         internalInitInvalidationTracker(db);
       }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        return new RoomOpenHelper.ValidationResult(true, null);
+      }
     }, "shopping_items_v1");
     return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
         .name(config.name).callback(_openCallback).build());
