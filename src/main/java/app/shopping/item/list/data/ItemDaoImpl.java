@@ -22,21 +22,12 @@ public final class ItemDaoImpl implements ItemDao {
   @Override
   public LiveData<List<ShoppingItem>> getAllItems() {
     return __db.getInvalidationTracker().createLiveData(new String[]{"shopping_items"}, false, () -> {
-      try (Cursor _cursor = __db.query("SELECT * FROM `shopping_items` ORDER BY `id`", null)) {
+      try (Cursor _cursor = __db.query("SELECT `id`,`name`,`unit`,`amount`,`price`,`quantity`,`total`,`price_per_unit`,`description`,`created_at` FROM `shopping_items` ORDER BY `id`", null)) {
         List<ShoppingItem> _result = new ArrayList<>(_cursor.getCount());
         while (_cursor.moveToNext()) {
-          int _createdAt = _cursor.getColumnIndexOrThrow("created_at");
-          _result.add(new ShoppingItem(
-              _cursor.getInt(_cursor.getColumnIndexOrThrow("id")),
-              _cursor.getString(_cursor.getColumnIndexOrThrow("name")),
-              _cursor.getString(_cursor.getColumnIndexOrThrow("unit")),
-              _cursor.getDouble(_cursor.getColumnIndexOrThrow("amount")),
-              _cursor.getDouble(_cursor.getColumnIndexOrThrow("price")),
-              _cursor.getDouble(_cursor.getColumnIndexOrThrow("quantity")),
-              _cursor.getDouble(_cursor.getColumnIndexOrThrow("total")),
-              _cursor.getDouble(_cursor.getColumnIndexOrThrow("price_per_unit")),
-              _cursor.getString(_cursor.getColumnIndexOrThrow("description")),
-              _cursor.isNull(_createdAt) ? null : new Date(_cursor.getLong(_createdAt))));
+          _result.add(new ShoppingItem(_cursor.getInt(0), _cursor.getString(1), _cursor.getString(2),
+              _cursor.getDouble(3), _cursor.getDouble(4), _cursor.getDouble(5), _cursor.getDouble(6),
+              _cursor.getDouble(7), _cursor.getString(8), _cursor.isNull(9) ? null : new Date(_cursor.getLong(9))));
         }
         return _result;
       }
@@ -58,18 +49,13 @@ public final class ItemDaoImpl implements ItemDao {
 
   @Override
   public void deleteItems(List<ShoppingItem> items) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
+    __db.runInTransaction(() -> {
       SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM `shopping_items` WHERE `id` = ?");
       for (ShoppingItem item : items) {
         _stmt.bindLong(1, item.getId());
         _stmt.executeUpdateDelete();
       }
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    });
   }
 
   /**
@@ -77,9 +63,7 @@ public final class ItemDaoImpl implements ItemDao {
    * so that the InvalidationTracker sees the change.
    */
   private void write(String sql, ShoppingItem item) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
+    __db.runInTransaction(() -> {
       SupportSQLiteStatement _stmt = __db.compileStatement(sql);
       _stmt.bindString(1, item.getName());
       _stmt.bindString(2, item.getUnit());
@@ -96,9 +80,6 @@ public final class ItemDaoImpl implements ItemDao {
       }
       _stmt.bindLong(10, item.getId());
       _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    });
   }
 }

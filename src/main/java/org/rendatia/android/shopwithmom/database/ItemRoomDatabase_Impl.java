@@ -92,13 +92,6 @@ public final class ItemRoomDatabase_Impl extends ItemRoomDatabase {
 
   @Override
   public void clearAllTables() {
-    assertNotMainThread();
-    beginTransaction();
-    try {
-      getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `shopping_items`");
-      setTransactionSuccessful();
-    } finally {
-      endTransaction();
-    }
+    runInTransaction(() -> getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `shopping_items`"));
   }
 }
