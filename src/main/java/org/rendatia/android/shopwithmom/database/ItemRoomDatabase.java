@@ -30,6 +30,10 @@ public abstract class ItemRoomDatabase extends RoomDatabase {
             ItemRoomDatabase itemRoomDatabase = instance;
             if (itemRoomDatabase == null) {
                 synchronized (this) {
+                    // Another caller may have built it while this one waited for the lock.
+                    if (instance != null) {
+                        return instance;
+                    }
                     Context applicationContext = context.getApplicationContext();
                     RoomDatabase.Builder<ItemRoomDatabase> databaseBuilder = Room.databaseBuilder(applicationContext, ItemRoomDatabase.class, "shop_with_mom.db");
                     databaseBuilder.fallbackToDestructiveMigration();
