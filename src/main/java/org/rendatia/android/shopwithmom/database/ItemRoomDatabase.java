@@ -31,8 +31,9 @@ public abstract class ItemRoomDatabase extends RoomDatabase {
             if (itemRoomDatabase == null) {
                 synchronized (this) {
                     // Another caller may have built it while this one waited for the lock.
-                    if (instance != null) {
-                        return instance;
+                    itemRoomDatabase = instance;
+                    if (itemRoomDatabase != null) {
+                        return itemRoomDatabase;
                     }
                     Context applicationContext = context.getApplicationContext();
                     RoomDatabase.Builder<ItemRoomDatabase> databaseBuilder = Room.databaseBuilder(applicationContext, ItemRoomDatabase.class, "shop_with_mom.db");
