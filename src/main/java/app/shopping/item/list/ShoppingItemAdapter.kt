@@ -65,8 +65,7 @@ class ShoppingItemAdapter internal constructor(context: Context) : RecyclerView.
                     val intent = Intent(currentContext, ShoppingItemActivity::class.java)
                     // The receiving activity must read the item under this same key.
                     intent.putExtra("org.rendatia.android.shopwithmom.CREATE_EDIT_ITEM_REPLY", items[position])
-                    val currentActivity: AppCompatActivity = v.context as AppCompatActivity
-                    currentActivity.startActivityForResult(intent, editRequestCode)
+                    currentContext.startActivityForResult(intent, editRequestCode)
                 } else {
                     // A row tap does not toggle the CheckBox, so the state is flipped by hand and
                     // the selection list is kept in step.
@@ -96,8 +95,7 @@ class ShoppingItemAdapter internal constructor(context: Context) : RecyclerView.
                                     .delegate
                                     .startSupportActionMode(object : ActionMode.Callback {
                                         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-                                            val mInflater = mode.menuInflater
-                                            mInflater.inflate(R.menu.main_contextual_action_bar_menu, menu)
+                                            mode.menuInflater.inflate(R.menu.main_contextual_action_bar_menu, menu)
                                             return true
                                         }
 
@@ -279,8 +277,8 @@ class ShoppingItemAdapter internal constructor(context: Context) : RecyclerView.
         holder.priceCurrencyLabel.text = preferences.getString("defaultCurrencySymbol", holder.itemView.context.resources.getString(R.string.default_currency_symbol))
         holder.totalCurrencyLabel.text = preferences.getString("defaultCurrencySymbol", holder.itemView.context.resources.getString(R.string.default_currency_symbol))
         // Like the share text, this throws when createdAt is null.
-        val dateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, java.util.Locale.getDefault()).format(current.createdAt!!)
-        holder.createdAtView.text = dateFormat
+        val formattedDate = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(current.createdAt!!)
+        holder.createdAtView.text = formattedDate
 
         if (selectionMode) {
             holder.selectedCheckBox.visibility = View.VISIBLE
