@@ -93,8 +93,8 @@ class TabbedActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tabbed_main)
-        tabLayout = findViewById<android.view.View>(R.id.tabs) as TabLayout
-        viewPager = findViewById<android.view.View>(R.id.viewpager) as ViewPager2
+        tabLayout = findViewById<TabLayout>(R.id.tabs)
+        viewPager = findViewById<ViewPager2>(R.id.viewpager)
 
         // Set up pager
         viewPager!!.adapter = TabPagerAdapter(
