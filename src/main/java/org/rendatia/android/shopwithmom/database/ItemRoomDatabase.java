@@ -8,9 +8,6 @@ import app.shopping.item.list.data.MomDao;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlinx.coroutines.CoroutineScope;
 
 public abstract class ItemRoomDatabase extends RoomDatabase {
@@ -38,12 +35,9 @@ public abstract class ItemRoomDatabase extends RoomDatabase {
                     Context applicationContext = context.getApplicationContext();
                     RoomDatabase.Builder<ItemRoomDatabase> databaseBuilder = Room.databaseBuilder(applicationContext, ItemRoomDatabase.class, "shop_with_mom.db");
                     databaseBuilder.fallbackToDestructiveMigration();
-                    ScopeCallback callback = new ScopeCallback(scope);
-                    databaseBuilder.addCallback(callback);
-                    RoomDatabase database = databaseBuilder.build();
-                    Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(\n  \u2026                 .build()");
-                    itemRoomDatabase = (ItemRoomDatabase) database;
-                    // Published only after the build and cast finish, so later calls return
+                    databaseBuilder.addCallback(new ScopeCallback(scope));
+                    itemRoomDatabase = databaseBuilder.build();
+                    // Published only after the build finishes, so later calls return
                     // without locking.
                     instance = itemRoomDatabase;
                 }
@@ -51,7 +45,7 @@ public abstract class ItemRoomDatabase extends RoomDatabase {
             return itemRoomDatabase;
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        private Companion() {
         }
 
         /**
@@ -60,11 +54,11 @@ public abstract class ItemRoomDatabase extends RoomDatabase {
         public static final class ScopeCallback extends RoomDatabase.Callback {
             public final CoroutineScope scope;
 
-            public ScopeCallback(CoroutineScope scope2) {
-                this.scope = scope2;
+            public ScopeCallback(CoroutineScope scope) {
+                this.scope = scope;
             }
         }
     }
 
-    public static final Companion COMPANION = new Companion(null);
+    public static final Companion COMPANION = new Companion();
 }
